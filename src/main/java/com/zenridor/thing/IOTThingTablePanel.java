@@ -101,7 +101,7 @@ public class IOTThingTablePanel extends BasicTablePanel {
             // still to be handled.
             for (int i = selectRows.length - 1; i >= 0; i--) {
                 String value = (String) tableModel.getValueAt(selectRows[i], ThingTable.COLUMN_INDEX);
-                String tagId = tableModel.getValueAt(selectRows[i], 0).toString();
+                String tagId = tableModel.getValueAt(selectRows[i], ThingTable.COLUMN_THING_NAME).toString();
                 // A referenced row is kept and a warning is shown for it. Other selected rows are
                 // still deleted.
                 if(ThingReference.getInstance().isTagReferenced(tagId)) {
