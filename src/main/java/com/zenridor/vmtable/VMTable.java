@@ -375,6 +375,7 @@ public class VMTable extends JTable {
          setTextMax(text, blockType,blockNum, type);
          text.setEditable(true);
          editor.setEditorAt(row,new DefaultCellEditor(text));
+         this.getColumnModel().getColumn(VMTable.COLUMN_LENGTH - 1).setCellEditor(editor);
     }
 
     /**
