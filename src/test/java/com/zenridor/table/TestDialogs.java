@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -68,14 +70,49 @@ public class TestDialogs extends DialogDisplayer {
         return null;
     }
 
-    /** Clicks the button with this text below the container. */
-    public static void click(Container c, String text) {
+    /** The button or label with this text below the container. */
+    public static JComponent withText(Container c, String text) {
         for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                ((AbstractButton) child).doClick();
-            } else if (child instanceof Container) {
-                click((Container) child, text);
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())
+                    || child instanceof JLabel && text.equals(((JLabel) child).getText())) {
+                return (JComponent) child;
             }
+            JComponent found = child instanceof Container ? withText((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button with this text below the container. */
+    public static void click(Container c, String text) throws Exception {
+        onEdt(((AbstractButton) withText(c, text))::doClick);
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs a user action on the event thread, as the program does: a message dialog shown from
+     * another thread can be closed before its modal wait begins, which then never ends.
+     */
+    public static void onEdt(Action action) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            action.run();
+            return;
+        }
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                action.run();
+            } catch (Exception ex) {
+                failure[0] = ex;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
         }
     }
 

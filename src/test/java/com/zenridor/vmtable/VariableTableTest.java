@@ -21,7 +21,6 @@ import java.util.stream.Collectors;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,17 +75,12 @@ public class VariableTableTest {
     }
 
     private static VariableTablePanel add(VariableTablePanel p, int rows) throws Exception {
-        swing(() -> {
+        TestDialogs.onEdt(() -> {
             for (int i = 0; i < rows; i++) {
                 p.addActionPerformed(null);
             }
         });
         return p;
-    }
-
-    /** Runs on the event thread, where TestDialogs closes a message dialog without a race. */
-    private static void swing(Runnable action) throws Exception {
-        SwingUtilities.invokeAndWait(action);
     }
 
     /** Index, name, device, block type, block number, access mode and length of a row. */
@@ -97,8 +91,8 @@ public class VariableTableTest {
 
     /** Edits a cell as its editor does: a combo box takes the choice, a text field the text. */
     private static void edit(JTable t, int row, int modelColumn, String value) throws Exception {
-        swing(t::requestFocusInWindow); // the focus is in the table, as after the user's click
-        swing(() -> {
+        TestDialogs.onEdt(t::requestFocusInWindow); // the focus is in the table, as after the user's click
+        TestDialogs.onEdt(() -> {
             Component c = editor(t, row, modelColumn);
             if (c instanceof JComboBox) {
                 ((JComboBox<?>) c).setSelectedItem(value);
@@ -135,7 +129,7 @@ public class VariableTableTest {
         assertEquals("0 variable1 Local Device I I1 Bit 1", cells(t, 0));
         assertEquals("2 variable3 Local Device I I1 Bit 1", cells(t, 2));
         t.setRowSelectionInterval(0, 0);
-        swing(() -> p.deleteActionPerformed(null));
+        TestDialogs.onEdt(() -> p.deleteActionPerformed(null));
         assertEquals(2, t.getRowCount());
         assertEquals("0 variable2", cells(t, 0).substring(0, 11));
         assertEquals("1 variable3", cells(t, 1).substring(0, 11));
@@ -149,7 +143,7 @@ public class VariableTableTest {
         assertTrue(TestDialogs.messages.contains("Can not add a row"));
 
         t.clearSelection();
-        swing(() -> p.deleteActionPerformed(null));
+        TestDialogs.onEdt(() -> p.deleteActionPerformed(null));
         assertEquals(MAX_ROW, t.getRowCount());
         assertTrue(TestDialogs.messages.contains("Please select one row"));
 
@@ -246,7 +240,7 @@ public class VariableTableTest {
         edit(t, 1, COLUMN_BLOCKTYPE, "V");
         edit(t, 2, COLUMN_BLOCKTYPE, "AI");
         t.setRowSelectionInterval(0, 0);
-        swing(() -> p.deleteActionPerformed(null));
+        TestDialogs.onEdt(() -> p.deleteActionPerformed(null));
         t.clearSelection();
         assertFalse(editor(t, 0, COLUMN_BLOCKNUM) instanceof JComboBox);
         assertEquals("AI1", ((JComboBox<?>) editor(t, 1, COLUMN_BLOCKNUM)).getItemAt(0));
@@ -263,7 +257,7 @@ public class VariableTableTest {
         assertFalse(t.isCellEditable(0, 1));
         assertTrue(t.isCellEditable(1, 1));
         t.setRowSelectionInterval(0, 1);
-        swing(() -> p.deleteActionPerformed(null));
+        TestDialogs.onEdt(() -> p.deleteActionPerformed(null));
         assertEquals(1, t.getRowCount());
         assertEquals("variable1", t.getModel().getValueAt(0, COLUMN_NAME));
         assertTrue(TestDialogs.messages.contains("Selected tag(s) are referenced, unable to modify or delete."));
