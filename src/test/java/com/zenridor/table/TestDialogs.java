@@ -116,6 +116,17 @@ public class TestDialogs extends DialogDisplayer {
         }
     }
 
+    /** Puts the focus in the component, as the user's click does, so no later focus change ends an edit. */
+    public static void focus(JComponent c) throws Exception {
+        onEdt(c::requestFocus);
+        for (int i = 0; i < 300 && !c.isFocusOwner(); i++) {
+            Thread.sleep(10);
+        }
+        if (!c.isFocusOwner()) {
+            throw new AssertionError("no focus in " + c);
+        }
+    }
+
     /** Opens the file as a user does, and gives the window that shows it. */
     public static TopComponent open(File file) throws IOException {
         DataObject dob = DataObject.find(FileUtil.toFileObject(FileUtil.normalizeFile(file)));

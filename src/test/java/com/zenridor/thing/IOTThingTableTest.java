@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -86,8 +85,7 @@ public class IOTThingTableTest {
 
     /** Types a name into the name cell of the focused table and presses Enter, as the user does. */
     private static void editName(JTable table, int row, String name) throws Exception {
-        TestDialogs.onEdt(table::requestFocus);
-        waitFor(table::isFocusOwner);
+        TestDialogs.focus(table);
         TestDialogs.onEdt(() -> {
             table.editCellAt(row, 1);
             JTextField text = (JTextField) table.getEditorComponent();
@@ -97,13 +95,6 @@ public class IOTThingTableTest {
             }
             text.postActionEvent();
         });
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Whether the window holds unsaved changes; its title says the same. */

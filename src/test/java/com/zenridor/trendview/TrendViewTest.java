@@ -70,10 +70,12 @@ public class TrendViewTest {
     }
 
     /** Chooses a name in the row's name combo box, as the user does. */
-    private void choose(int row, String name) {
-        assertTrue(table.editCellAt(row, NAME - 1));
-        ((JComboBox) table.getEditorComponent()).setSelectedItem(name);
-        assertFalse(table.isEditing());
+    private void choose(int row, String name) throws Exception {
+        TestDialogs.onEdt(() -> {
+            assertTrue(table.editCellAt(row, NAME - 1));
+            ((JComboBox) table.getEditorComponent()).setSelectedItem(name);
+            assertFalse(table.isEditing());
+        });
     }
 
     private Object[] savedRow(String path, int row) {

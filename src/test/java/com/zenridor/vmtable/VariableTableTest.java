@@ -91,7 +91,7 @@ public class VariableTableTest {
 
     /** Edits a cell as its editor does: a combo box takes the choice, a text field the text. */
     private static void edit(JTable t, int row, int modelColumn, String value) throws Exception {
-        TestDialogs.onEdt(t::requestFocusInWindow); // the focus is in the table, as after the user's click
+        TestDialogs.focus(t);
         TestDialogs.onEdt(() -> {
             Component c = editor(t, row, modelColumn);
             if (c instanceof JComboBox) {
@@ -105,12 +105,16 @@ public class VariableTableTest {
         });
     }
 
-    private static Component editor(JTable t, int row, int modelColumn) {
-        if (t.isEditing()) {
-            t.getCellEditor().cancelCellEditing();
-        }
-        assertTrue(t.editCellAt(row, modelColumn - 1));
-        return t.getEditorComponent();
+    private static Component editor(JTable t, int row, int modelColumn) throws Exception {
+        Component[] editor = new Component[1];
+        TestDialogs.onEdt(() -> {
+            if (t.isEditing()) {
+                t.getCellEditor().cancelCellEditing();
+            }
+            assertTrue(t.editCellAt(row, modelColumn - 1));
+            editor[0] = t.getEditorComponent();
+        });
+        return editor[0];
     }
 
     @Test
@@ -169,7 +173,6 @@ public class VariableTableTest {
             offered += devices.getItemAt(i) + ",";
         }
         assertEquals("Local Device,pump,fan,", offered);
-        t.getCellEditor().cancelCellEditing();
         edit(t, 0, COLUMN_DEVICE_NAME, "pump");
 
         t.getModel().setValueAt("5", 0, COLUMN_LENGTH);
@@ -182,7 +185,6 @@ public class VariableTableTest {
         assertEquals("8", length.getText());
         length.setText("9");
         assertEquals("", length.getText());
-        t.getCellEditor().cancelCellEditing();
     }
 
     @Test
@@ -204,12 +206,12 @@ public class VariableTableTest {
         edit(t, 1, COLUMN_BLOCKTYPE, "VW");
         for (String bad : new String[]{"3.8", "850.0", "3", "a.1"}) {
             ((JTextField) editor(t, 0, COLUMN_BLOCKNUM)).setText(bad);
-            assertFalse(bad, t.getCellEditor().stopCellEditing());
+            TestDialogs.onEdt(() -> assertFalse(bad, t.getCellEditor().stopCellEditing()));
         }
         edit(t, 0, COLUMN_BLOCKNUM, "849.7");
         for (String bad : new String[]{"1.2", "850"}) {
             ((JTextField) editor(t, 1, COLUMN_BLOCKNUM)).setText(bad);
-            assertFalse(bad, t.getCellEditor().stopCellEditing());
+            TestDialogs.onEdt(() -> assertFalse(bad, t.getCellEditor().stopCellEditing()));
         }
         edit(t, 1, COLUMN_BLOCKNUM, "849");
         assertFalse(t.isEditing());
