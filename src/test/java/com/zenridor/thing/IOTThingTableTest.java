@@ -115,6 +115,10 @@ public class IOTThingTableTest {
         assertEquals("Description", table.getColumnName(2));
         assertEquals(0, table.getColumnModel().getColumn(3).getWidth());
         assertEquals(0, table.getColumnModel().getColumn(4).getWidth());
+
+        int windows = TopComponent.getRegistry().getOpened().size();
+        assertSame(window, TestDialogs.open(file));
+        assertEquals(windows, TopComponent.getRegistry().getOpened().size());
     }
 
     @Test
