@@ -5,7 +5,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -127,12 +126,19 @@ public class TestDialogs extends DialogDisplayer {
         }
     }
 
-    /** Opens the file as a user does, and gives the window that shows it. */
-    public static TopComponent open(File file) throws IOException {
+    /**
+     * Opens the file as a user does, and gives the window that shows it once it is the active
+     * window in the focused frame, where Apply finds it.
+     */
+    public static TopComponent open(File file) throws Exception {
         DataObject dob = DataObject.find(FileUtil.toFileObject(FileUtil.normalizeFile(file)));
         dob.getLookup().lookup(OpenCookie.class).open();
         for (TopComponent tc : TopComponent.getRegistry().getOpened()) {
             if (tc.getLookup().lookup(DataObject.class) == dob) {
+                for (int i = 0; i < 300 && !(SwingUtilities.getWindowAncestor(tc).isFocused()
+                        && TopComponent.getRegistry().getActivated() == tc); i++) {
+                    Thread.sleep(10);
+                }
                 return tc;
             }
         }
