@@ -85,6 +85,8 @@ public class ThingTable extends JTable{
     private IOTThingTablePanel variablePanel;
     protected VMTableModelListener listener;
     protected String editValue = "";
+    // Set while a refused name is checked and put back, so the restored name is not checked again.
+    private boolean restoring = false;
 
     public ThingTable() {}
 
@@ -317,8 +319,7 @@ public class ThingTable extends JTable{
         List<TThing> variables =ThingDataConverterUtil.arrayToList(variableObjs);
         variableTable.setVariables(variables);
         String content = ThingDataConverterUtil.convertToXml(variableTable);
-        try {
-            BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f, false), "UTF-8"));
+        try (BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f, false), "UTF-8"))) {
             fileWriter.write(content);
             fileWriter.close();
             // Set only after the content is written and the stream closed; references are updated
@@ -408,17 +409,18 @@ public class ThingTable extends JTable{
                 String data = (String) model.getValueAt(row, column);
                 String id = (String) model.getValueAt(row, 0);
                 String columnName = model.getColumnName(column);
-                if (THING_NAME.equals(columnName)) {
+                if (THING_NAME.equals(columnName) && !restoring) {
+                    restoring = true;
                     /**
                      * For device name check, there are three situations: 1.
                      * data is null; 2. device name is duplicated; 3. the
                      * device name is a reserved local device name.
                      */
                     if (null == data || data.trim().isEmpty()) {
-                        // Restoring the old value fires a further UPDATE event, which runs these
-                        // checks again on the restored name.
+                        // Restoring the old value fires a further UPDATE event, which skips these
+                        // checks while restoring is set.
                         data = editValue;
-                        JOptionPane.showMessageDialog(ThingTable.this, MESSAGE_NAME + row);
+                        JOptionPane.showMessageDialog(ThingTable.this, MESSAGE_NAME + (row + 1));
                         model.setValueAt(data, row, column);
                     }
                     if (isExist(data)) {
@@ -431,6 +433,7 @@ public class ThingTable extends JTable{
                         JOptionPane.showMessageDialog(ThingTable.this, MESSAGE_NAME_INVALID);
                         model.setValueAt(data, row, column);
                     }
+                    restoring = false;
                 }
             }
             // Runs for every model event, including inserts and deletes, so any change enables

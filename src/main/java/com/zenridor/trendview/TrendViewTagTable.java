@@ -436,7 +436,7 @@ public class TrendViewTagTable extends VMTable{
                         // length falls back silently. A non-numeric length makes Integer.valueOf
                         // throw.
                         if(null==length||length.isEmpty()){
-                            JOptionPane.showMessageDialog(TrendViewTagTable.this, MESSAGE_LENGTH + row);
+                            JOptionPane.showMessageDialog(TrendViewTagTable.this, MESSAGE_LENGTH + (row + 1));
                             model.setValueAt(DEFAULT_LENGTH, row, column);
                         }else{
                             if (Integer.valueOf(length) == 0) {

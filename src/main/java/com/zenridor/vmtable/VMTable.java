@@ -588,8 +588,7 @@ public class VMTable extends JTable {
         List<TVariable> variables = ConverterUtil.arrayToList(variableObjs);
         variableTable.setVariables(variables);
         String content = ConverterUtil.convertToXml(variableTable);
-        try {
-            BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f, false), "UTF-8"));
+        try (BufferedWriter fileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f, false), "UTF-8"))) {
             fileWriter.write(content);
             fileWriter.close();
             isSuccess = true;
@@ -655,6 +654,8 @@ public class VMTable extends JTable {
     }
     
     protected String editValue="";
+    // Set while a refused name is checked and put back, so the restored name is not checked again.
+    private boolean restoring = false;
        
     //remembers the value before the edit so listeners can restore it
     @Override
@@ -732,7 +733,8 @@ public class VMTable extends JTable {
                 String blockNum  =(String)model.getValueAt(row, VMTable.COLUMN_BLOCKNUM);
                 String type =(String)model.getValueAt(row, VMTable.COLUMN_TYPE);
                 String columnName = model.getColumnName(column);
-                if (VMTable.NAME.equals(columnName)) {
+                if (VMTable.NAME.equals(columnName) && !restoring) {
+                    restoring = true;
                     if (isExist(data)) {
                         // Restores the name held before the edit, as captured in editingStopped.
                         data = editValue;
@@ -741,9 +743,10 @@ public class VMTable extends JTable {
                     }
                     if (null == data || data.trim().isEmpty()) {
                         data = editValue;
-                        JOptionPane.showMessageDialog(VMTable.this, VMTable.MESSAGE_NAME + row);
+                        JOptionPane.showMessageDialog(VMTable.this, VMTable.MESSAGE_NAME + (row + 1));
                         model.setValueAt(data, row, column);
                     }
+                    restoring = false;
                 }
                 // A block-type change rebuilds the block-number and type editors. The resulting
                 // model writes then trigger the length branch.
@@ -757,7 +760,7 @@ public class VMTable extends JTable {
                 if (VMTable.LENGTH.equals(columnName)) {
                     String length = data;
                     if (null == length || length.isEmpty()) {
-                        JOptionPane.showMessageDialog(VMTable.this, VMTable.MESSAGE_LENGTH + row);
+                        JOptionPane.showMessageDialog(VMTable.this, VMTable.MESSAGE_LENGTH + (row + 1));
                         model.setValueAt(VMTable.DEFAULT_LENGTH, row, column);
                     } else {
                         int len = Integer.valueOf(length);

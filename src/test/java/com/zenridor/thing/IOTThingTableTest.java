@@ -183,6 +183,14 @@ public class IOTThingTableTest {
         assertTrue(table.isCellEditable(0, 1));
     }
 
+    @Test(timeout = 20000)
+    public void anEmptyNameOverAnEmptyNameIsRefusedOnce() throws Exception {
+        IOTThingTablePanel panel = openPanel("<thingTable><thing id=\"1\" name=\"\"/></thingTable>");
+        editName(panel.jTable, 0, "");
+        assertEquals(Arrays.asList("name is null in line1"), TestDialogs.messages);
+        assertEquals("", panel.jTable.getValueAt(0, 1));
+    }
+
     @Test
     public void applyRefusesAnEmptyNameThenRewritesTheFile() throws Exception {
         IOTThingTablePanel panel = openPanel("<thingTable><thing id=\"1\" name=\"a\"/><thing id=\"2\" name=\"\"/></thingTable>");

@@ -153,7 +153,16 @@ public class VariableTableTest {
 
         edit(t, 1, COLUMN_NAME, " ");
         assertEquals("variable2", t.getModel().getValueAt(1, COLUMN_NAME));
-        assertTrue(TestDialogs.messages.contains("name is null in line1"));
+        assertTrue(TestDialogs.messages.contains("name is null in line2"));
+    }
+
+    @Test(timeout = 20000)
+    public void anEmptyNameOverAnEmptyNameIsRefusedOnce() throws Exception {
+        VMTable t = TestDialogs.find(open(file("blank.vm", "<variableTable><variable id=\"a\" name=\"\" deviceName=\"Local Device\">"
+                + "<blockType value=\"I\"/><blockNum value=\"I1\"/><type value=\"Bit\"/><length value=\"1\"/></variable></variableTable>")),
+                VariableTablePanel.class).jTable;
+        edit(t, 0, COLUMN_NAME, "");
+        assertEquals(Arrays.asList("name is null in line1"), TestDialogs.messages);
     }
 
     @Test
