@@ -50,7 +50,7 @@ public final class Logo8 {
      * The number of blocks of a type; variable memory counts bytes, and the shift register counts
      * one more than its registers of eight bits.
      */
-    public static int getBlockMumberCountByType(String blockType) {
+    public static int getBlockNumberCountByType(String blockType) {
         switch (blockType) {
             case BLOCKTYPE_DIGITAL_INPUT:
                 return 24;

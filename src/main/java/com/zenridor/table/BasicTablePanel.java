@@ -38,12 +38,12 @@ public abstract class BasicTablePanel extends JPanel {
     protected static final String MESSAGE_DELETE = LWEI18N.getInstance().getProperty("i18n.VARIABLETABLE_Message_Delete", "Please select one row");
     protected static final String MESSAGE_ADD = LWEI18N.getInstance().getProperty("i18n.VARIABLETABLE_Message_Add", "Can not add a row");
 
-    protected JLabel titleLable;//table's title
-    protected JLabel descLable;//table's description
+    protected JLabel titleLabel;//table's title
+    protected JLabel descLabel;//table's description
     protected JButton addButton;//add button
     protected JButton deleteButton;//delete button
     protected JButton applyButton;//apply button
-    protected JLabel wrarningMessge;//warning message
+    protected JLabel warningLabel;//warning message
 
     protected JScrollPane jScrollPane;//table's scrollpane
     protected JPanel buttonPanel;//table's button panel
@@ -62,12 +62,12 @@ public abstract class BasicTablePanel extends JPanel {
         titlePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         titlePanel.setBorder(BorderFactory.createMatteBorder(0, 0, 2, 0, Color.black));
 
-        titleLable = new JLabel(tableTitle);
-        descLable = new JLabel(tableDesc);
-        titleLable.setFont(new Font("Dialog", Font.BOLD, 25)); //NOI18N
-        titlePanel.add(titleLable);
+        titleLabel = new JLabel(tableTitle);
+        descLabel = new JLabel(tableDesc);
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 25)); //NOI18N
+        titlePanel.add(titleLabel);
         titlePanel.add(new JLabel("      |     "));
-        titlePanel.add(descLable);
+        titlePanel.add(descLabel);
     }
 
     protected abstract void addActionPerformed(java.awt.event.ActionEvent evt);
@@ -131,9 +131,9 @@ public abstract class BasicTablePanel extends JPanel {
         deleteButton = new JButton(DELETE);
         applyButton = new JButton(APPLY);
         applyButton.setEnabled(false);
-        wrarningMessge = new JLabel(warningMessage);
-        wrarningMessge.setForeground(Color.red);
-        wrarningMessge.setVisible(false);
+        warningLabel = new JLabel(warningMessage);
+        warningLabel.setForeground(Color.red);
+        warningLabel.setVisible(false);
         
         /* button static layout */
         buttonPanel.setLayout(null);
@@ -144,13 +144,13 @@ public abstract class BasicTablePanel extends JPanel {
         buttonPanel.add(applyButton);
         buttonPanel.add(addButton);
         buttonPanel.add(deleteButton);
-        buttonPanel.add(wrarningMessge); 
+        buttonPanel.add(warningLabel); 
         
         /* buttons static layout bounds */
         applyButton.setBounds(5, 10, 100, 25);
         addButton.setBounds(120, 10, 100, 25);
         deleteButton.setBounds(220, 10, 100, 25);
-        wrarningMessge.setBounds(340, 10, 950, 25);
+        warningLabel.setBounds(340, 10, 950, 25);
     }
 
     /*
@@ -161,9 +161,9 @@ public abstract class BasicTablePanel extends JPanel {
     public void updatePanelControlDisplay(boolean enable){
         deleteButton.setEnabled(enable);
         if (enable) {
-            wrarningMessge.setVisible(false);
+            warningLabel.setVisible(false);
         } else {
-            wrarningMessge.setVisible(true);
+            warningLabel.setVisible(true);
         }
     }
 

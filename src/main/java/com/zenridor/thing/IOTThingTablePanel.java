@@ -108,11 +108,11 @@ public class IOTThingTablePanel extends BasicTablePanel {
                     JOptionPane.showMessageDialog(this, MESSAGE_WARNING);
                 } else {
                     tableModel.removeRow(selectRows[i]);
-                    int totle = tableModel.getRowCount();
+                    int total = tableModel.getRowCount();
                     // Renumbers from the deleted row's index. Deleting index 1 of 4 rows resets
                     // the remaining rows 1 and 2 to "1" and "2". The index must be a numeric
                     // string, or Integer.valueOf throws.
-                    for (int j = Integer.valueOf(value); j < totle; j++) {
+                    for (int j = Integer.valueOf(value); j < total; j++) {
                         tableModel.setValueAt(String.valueOf(j), j, ThingTable.COLUMN_INDEX);
                     }
                 }

@@ -145,7 +145,7 @@ public class ThingTable extends JTable{
                 Exceptions.printStackTrace(ex);
             }
             if (null != content && !content.isEmpty()) {
-                TThingTable variables = (TThingTable) ThingDataConverterUtil.converyToJavaBean(content, TThingTable.class);
+                TThingTable variables = (TThingTable) ThingDataConverterUtil.convertToJavaBean(content, TThingTable.class);
                 if (null != variables) {
                     return variables.getVariables();
                 }
@@ -204,7 +204,7 @@ public class ThingTable extends JTable{
     }
 
     protected void setTextMax(IntegerJTextField text, String blockType, String blockNum, String type) {
-        int range = Logo8.getBlockMumberCountByType(blockType);
+        int range = Logo8.getBlockNumberCountByType(blockType);
         int startAddress = getStartAddress(blockType, blockNum);
         int max = getMaxLength(startAddress, range, blockType, type);
         text.setMax(max);

@@ -33,7 +33,7 @@ import javax.swing.table.TableModel;
  * rows allow only their color to be edited.
  */
 public class TrendViewTagTable extends VMTable{
-    public static String BLCOK_FORMAT = com.zenridor.common.LWEI18N.getInstance().getProperty("i18n.PROPERTY_BlockFormat", "Block Format"); //$NON-NLS-1$
+    public static String BLOCK_FORMAT = com.zenridor.common.LWEI18N.getInstance().getProperty("i18n.PROPERTY_BlockFormat", "Block Format"); //$NON-NLS-1$
     public static String DECIMAL_PLACES = com.zenridor.common.LWEI18N.getInstance().getProperty("i18n.PROPERTY_DECIMAL_PLACES", "Decimal Places"); //$NON-NLS-1$
     public static String COLOR = com.zenridor.common.LWEI18N.getInstance().getProperty("i18n.VARIABLETABLE_Column_Color", "Color"); //$NON-NLS-1$
     private final String DIALOG_MESSAGE_VARIABLE_CANNOT_EDIT = com.zenridor.common.LWEI18N.getInstance().getProperty("i18n.DIALOG_MESSAGE_VARIABLE_CANNOT_EDIT", //$NON-NLS-1$
@@ -46,7 +46,7 @@ public class TrendViewTagTable extends VMTable{
      * Order must match the COLUMN_* model indices: position 8 is the block format, 9 the decimal
      * places and 10 the color. Position 0 has an empty header and is removed from the view.
      */
-    private final String[] TREND_COLUMN_NAMES = { "", INDEX, NAME, DEVICE_NAME, BLOCKTYPE, BLOCKNUM, TYPE, LENGTH, BLCOK_FORMAT,
+    private final String[] TREND_COLUMN_NAMES = { "", INDEX, NAME, DEVICE_NAME, BLOCKTYPE, BLOCKNUM, TYPE, LENGTH, BLOCK_FORMAT,
                                               DECIMAL_PLACES, COLOR };
     public static String TAG_DEFAULT_NAME = com.zenridor.common.LWEI18N.getInstance().getProperty("i18n.VMTable.PrivateTag", "PrivateTag"); //$NON-NLS-1$
     private final ColorColumnCellEditor colorEditor;
@@ -239,11 +239,11 @@ public class TrendViewTagTable extends VMTable{
     private void initColorCellEditor(ColorColumnCellEditor editor, List<TVariable> variables) {
         if (null != variables && variables.size() > 0) {
             for (int i = 0; i < variables.size(); i++) {
-                TVariable varible = variables.get(i);
-                if (null == varible.getColor()) {
+                TVariable variable = variables.get(i);
+                if (null == variable.getColor()) {
                     setColorCellEditor(Color.white, editor, i);
                 } else {
-                    setColorCellEditor(Color.getColor(varible.getColor().getRealvalue()), editor, i);
+                    setColorCellEditor(Color.getColor(variable.getColor().getRealvalue()), editor, i);
                 }
             }
         }
@@ -285,8 +285,8 @@ public class TrendViewTagTable extends VMTable{
         String[] arr = { "0", "1", "2", "3" };
         if (null != variables && variables.size() > 0) {
             for (int i = 0; i < variables.size(); i++) {
-                TVariable varible = variables.get(i);
-                String blockType = varible.getBlockType().getValue();
+                TVariable variable = variables.get(i);
+                String blockType = variable.getBlockType().getValue();
 
                 JComboBox comboBox = new JComboBox(arr);
                 setDecimalPlacesCellEditor(comboBox, blockType, editor, i);

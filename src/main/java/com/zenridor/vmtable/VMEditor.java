@@ -35,6 +35,6 @@ public class VMEditor extends DefaultCellEditor {
     boolean isValidAddress(String address) {
         String pattern = Logo8.BLOCKTYPE_VARIABLE.equals(blockType) ? "\\d{1,4}\\.[0-7]" : "\\d{1,4}";
         return address.matches(pattern)
-                && Integer.parseInt(address.split("\\.")[0]) < Logo8.getBlockMumberCountByType(blockType);
+                && Integer.parseInt(address.split("\\.")[0]) < Logo8.getBlockNumberCountByType(blockType);
     }
 }

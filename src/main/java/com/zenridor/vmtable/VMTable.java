@@ -144,7 +144,7 @@ public class VMTable extends JTable {
         initTypeCellEditor(typeEditor,variables);
         //init editor for Length
         initLengthCellEditor(lengthEditor,variables);
-        //hide lenth column
+        //hide length column
         hideColumns();
         // Row height is the font height plus 4 pixels of padding.
         this.setRowHeight(this.getFontMetrics(getFont()).getHeight() + 4);
@@ -188,7 +188,7 @@ public class VMTable extends JTable {
                 Exceptions.printStackTrace(ex);
             }
             if (null != content && !content.isEmpty()) {
-                TVariableTable variables = (TVariableTable) ConverterUtil.converyToJavaBean(content, TVariableTable.class);
+                TVariableTable variables = (TVariableTable) ConverterUtil.convertToJavaBean(content, TVariableTable.class);
                 if(null != variables){
                     return variables.getVariables();
                 }
@@ -204,10 +204,10 @@ public class VMTable extends JTable {
      */
     public static List<TVariable> getTagByType(VMTableModel tableModel,int type) {
         List<TVariable> variables = new ArrayList<>();
-        List<TVariable> totleVariable = ConverterUtil.arrayToList(tableModel.getDataVector().toArray());
-        if(null != totleVariable && totleVariable.size()>0){
-            for(int i=0;i<totleVariable.size();i++){
-                TVariable var =totleVariable.get(i);
+        List<TVariable> allVariables = ConverterUtil.arrayToList(tableModel.getDataVector().toArray());
+        if(null != allVariables && allVariables.size()>0){
+            for(int i=0;i<allVariables.size();i++){
+                TVariable var =allVariables.get(i);
                 if(type ==TAGTYPE_DIGITAL && var.getType().getValue().equals(Logo8.ACCESSMODE_BIT) && var.getLength().getValue().equals(VMTable.DEFAULT_LENGTH)){
                     variables.add(var);
                 }
@@ -328,9 +328,9 @@ public class VMTable extends JTable {
         // list in this order.
         if(null != variables && variables.size()>0){
             for(int i=0;i<variables.size();i++){
-               TVariable varible = variables.get(i);
+               TVariable variable = variables.get(i);
                JComboBox comboBox = new JComboBox();
-               setBlockNumCellEditor(comboBox, varible.getBlockType().getValue(), editor, i);
+               setBlockNumCellEditor(comboBox, variable.getBlockType().getValue(), editor, i);
             }
         }
     }
@@ -342,9 +342,9 @@ public class VMTable extends JTable {
     protected void initTypeCellEditor(VariableTableCellEditor editor, List<TVariable> variables) {
         if(null != variables && variables.size()>0){
             for(int i=0;i<variables.size();i++){
-                TVariable varible = variables.get(i);
+                TVariable variable = variables.get(i);
                JComboBox comboBox = new JComboBox(Logo8.ACCESSMODES);
-               setTypeCellEditor(comboBox, varible.getBlockType().getValue(), editor, i);
+               setTypeCellEditor(comboBox, variable.getBlockType().getValue(), editor, i);
             }
         }
     }
@@ -356,8 +356,8 @@ public class VMTable extends JTable {
     protected void initLengthCellEditor(VariableTableCellEditor editor, List<TVariable> variables) {
         if(null != variables && variables.size()>0){
             for(int i=0;i<variables.size();i++){
-               TVariable varible = variables.get(i);
-               setLengthCellEditor(varible.getBlockType().getValue(),varible.getBlockNum().getValue(), varible.getType().getValue(), editor, i);
+               TVariable variable = variables.get(i);
+               setLengthCellEditor(variable.getBlockType().getValue(),variable.getBlockNum().getValue(), variable.getType().getValue(), editor, i);
             }
         }
     }
@@ -385,7 +385,7 @@ public class VMTable extends JTable {
      * @param type
      */
     protected void setTextMax(IntegerJTextField text,String blockType,String blockNum, String type) {
-        int range =Logo8.getBlockMumberCountByType(blockType);
+        int range =Logo8.getBlockNumberCountByType(blockType);
         int startAddress = getStartAddress(blockType, blockNum);
         int max = getMaxLength(startAddress,range, blockType, type);
         text.setMax(max);
@@ -515,7 +515,7 @@ public class VMTable extends JTable {
         }else{
             // The combo box is assumed empty on entry. count must be at least 1 (2 for a shift
             // register), because otherwise setSelectedIndex(0) fails on an empty box.
-            int count = Logo8.getBlockMumberCountByType(blockType);
+            int count = Logo8.getBlockNumberCountByType(blockType);
             String blockNum = Logo8.getBlockNumberByType(blockType);
             if("Shift Register".equals(blockType)){
                 // A shift register lists count-1 registers of 8 entries each, named

@@ -112,7 +112,7 @@ public class VariableTablePanel extends BasicTablePanel {
                 String value = (String) tableModel.getValueAt(selectRows[i], VMTable.COLUMN_INDEX);
                 String tagId = tableModel.getValueAt(selectRows[i], VMTable.COLUMN_TAGID).toString();
                 if (isReferenced(tagId)) {
-                    JOptionPane.showMessageDialog(this, wrarningMessge.getText());
+                    JOptionPane.showMessageDialog(this, warningLabel.getText());
                 } else {
                     tableModel.removeRow(selectRows[i]);
                     for (int j = Integer.valueOf(value); j < tableModel.getRowCount(); j++) {

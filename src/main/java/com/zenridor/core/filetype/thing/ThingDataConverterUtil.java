@@ -45,8 +45,8 @@ public final class ThingDataConverterUtil {
         return things;
     }
 
-    public static Object converyToJavaBean(String xml, Class<?> type) {
-        return ConverterUtil.converyToJavaBean(xml, type);
+    public static Object convertToJavaBean(String xml, Class<?> type) {
+        return ConverterUtil.convertToJavaBean(xml, type);
     }
 
     public static String convertToXml(Object bean) {

@@ -69,7 +69,7 @@ public final class ConverterUtil {
     /**
      * Reads XML into a bean of the given class; gives null when the XML does not parse.
      */
-    public static Object converyToJavaBean(String xml, Class<?> type) {
+    public static Object convertToJavaBean(String xml, Class<?> type) {
         try {
             return JAXBContext.newInstance(type).createUnmarshaller().unmarshal(new StringReader(xml));
         } catch (JAXBException ex) {
