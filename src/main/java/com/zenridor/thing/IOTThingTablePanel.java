@@ -24,16 +24,16 @@ public class IOTThingTablePanel extends BasicTablePanel {
 
 
     protected ThingTable jTable;
-    protected ThingDataObject vmData;
+    protected ThingDataObject thingData;
 
     /**
      * The order matters. topPanel, titlePanel and buttonPanel must exist before the init calls
      * that fill them, and initButtonPanel must run before initButtonListener.
      */
-    public IOTThingTablePanel(ThingDataObject vmData) {
+    public IOTThingTablePanel(ThingDataObject thingData) {
         super();
-        this.vmData = vmData;
-        this.path = vmData.getFile().getPath();
+        this.thingData = thingData;
+        this.path = thingData.getFile().getPath();
         jTable = new ThingTable(path, this);
         this.tableModel = (DefaultTableModel) jTable.getModel();
 
@@ -101,10 +101,10 @@ public class IOTThingTablePanel extends BasicTablePanel {
             // still to be handled.
             for (int i = selectRows.length - 1; i >= 0; i--) {
                 String value = (String) tableModel.getValueAt(selectRows[i], ThingTable.COLUMN_INDEX);
-                String tagId = tableModel.getValueAt(selectRows[i], ThingTable.COLUMN_THING_NAME).toString();
+                String thingName = tableModel.getValueAt(selectRows[i], ThingTable.COLUMN_THING_NAME).toString();
                 // A referenced row is kept and a warning is shown for it. Other selected rows are
                 // still deleted.
-                if(ThingReference.getInstance().isTagReferenced(tagId)) {
+                if(ThingReference.getInstance().isTagReferenced(thingName)) {
                     JOptionPane.showMessageDialog(this, MESSAGE_WARNING);
                 } else {
                     tableModel.removeRow(selectRows[i]);

@@ -43,7 +43,7 @@ import org.openide.windows.TopComponent;
 )
 public class IOTThingTableTopComponent extends UdwpTopComponent {
 
-    private ThingDataObject vmData;
+    private ThingDataObject thingData;
     private IOTThingTablePanel table;
     private ResourceBundle bundle = NbBundle.getBundle(IOTThingTableTopComponent.class);
     private static final Set<ThingDataObject> opened = Collections.synchronizedSet(new HashSet<>());
@@ -54,24 +54,24 @@ public class IOTThingTableTopComponent extends UdwpTopComponent {
     public IOTThingTableTopComponent() {
     }
 
-    public IOTThingTableTopComponent(ThingDataObject vmData) {
-        init(vmData);
+    public IOTThingTableTopComponent(ThingDataObject thingData) {
+        init(thingData);
     }
 
-    private void init(ThingDataObject vmData) {
-        this.vmData = vmData;
+    private void init(ThingDataObject thingData) {
+        this.thingData = thingData;
         initComponents(this);
-        setName(vmData.getName());
-        setDisplayName(vmData.getNodeDelegate().getDisplayName());
-        initTable(this, vmData);
+        setName(thingData.getName());
+        setDisplayName(thingData.getNodeDelegate().getDisplayName());
+        initTable(this, thingData);
         // udwLkp is part of the proxy, so adding or removing saveImpl there is what makes the
         // Savable lookups report modified or clean.
-        Lookup[] lookups = new Lookup[]{Lookups.fixed(new Object[]{vmData}), udwLkp};
+        Lookup[] lookups = new Lookup[]{Lookups.fixed(new Object[]{thingData}), udwLkp};
         associateLookup(new ProxyLookup(lookups));
     }
 
-    private void initTable(IOTThingTableTopComponent tc, ThingDataObject vmData) {
-        table = new IOTThingTablePanel(vmData);
+    private void initTable(IOTThingTableTopComponent tc, ThingDataObject thingData) {
+        table = new IOTThingTablePanel(thingData);
         // Every model change, including renumbering after a delete, marks the editor modified.
         table.getTableModel().addTableModelListener(new TableModelListener(){
 
@@ -139,7 +139,7 @@ public class IOTThingTableTopComponent extends UdwpTopComponent {
 
     @Override
     public DataObject dataObj() {
-        return vmData;
+        return thingData;
     }
 
     /**
@@ -190,7 +190,7 @@ public class IOTThingTableTopComponent extends UdwpTopComponent {
     @Override
     protected void writeProperties(Properties p) {
         p.setProperty("version", "1.0");
-        p.setProperty("path", vmData.getPrimaryFile().getPath());
+        p.setProperty("path", thingData.getPrimaryFile().getPath());
     }
 
     @Override
