@@ -250,7 +250,7 @@ public class ThingTable extends JTable{
             bd2 = bd2.setScale(1, BigDecimal.ROUND_HALF_UP);
             int bits = bd1.subtract(bd2).multiply(new BigDecimal(10)).intValue();
             return vb * 8 + bits;
-        } else if ("Shift Register".equals(blockType)) {
+        } else if (Logo8.BLOCKTYPE_SHIFT_REGISTER.equals(blockType)) {
             // Same byte.bit decoding as above after dropping the first character.
             String num = blockNum.substring(1);
             Double vm = Double.valueOf(num);
@@ -458,7 +458,7 @@ public class ThingTable extends JTable{
     public static int getNextID(DefaultTableModel model) {
         int maxID = 0;
         for (int row = 0; row < model.getRowCount(); row++) {
-            String tagName = model.getValueAt(row, 2).toString();
+            String tagName = model.getValueAt(row, COLUMN_THING_NAME).toString();
             if (tagName.indexOf(DEFAULT_NAME) == 0) {
                 String strID = tagName.substring(DEFAULT_NAME.length(), tagName.length());
                 try {
@@ -515,7 +515,7 @@ public class ThingTable extends JTable{
             return true;
         }
         // Model column 2 is the thing name; all other cells lock while that name is referenced.
-        String thingName = tableModel.getValueAt(row, 2).toString();
+        String thingName = tableModel.getValueAt(row, COLUMN_THING_NAME).toString();
         return !ThingReference.getInstance().isTagReferenced(thingName);
     }
 }

@@ -435,7 +435,7 @@ public class VMTable extends JTable {
             bd2 = bd2.setScale(1,BigDecimal.ROUND_HALF_UP);
             int bits = bd1.subtract(bd2).multiply(new BigDecimal(10)).intValue();
             return vb*8+bits;
-        }else if("Shift Register".equals(blockType)){
+        }else if(Logo8.BLOCKTYPE_SHIFT_REGISTER.equals(blockType)){
              // The first character is dropped before applying the same byte.bit formula. A
              // remainder of "2.3" gives 2*8+3=19.
              String num =blockNum.substring(1);
@@ -517,7 +517,7 @@ public class VMTable extends JTable {
             // register), because otherwise setSelectedIndex(0) fails on an empty box.
             int count = Logo8.getBlockNumberCountByType(blockType);
             String blockNum = Logo8.getBlockNumberByType(blockType);
-            if("Shift Register".equals(blockType)){
+            if(Logo8.BLOCKTYPE_SHIFT_REGISTER.equals(blockType)){
                 // A shift register lists count-1 registers of 8 entries each, named
                 // prefix+i+"."+j. For count 5 that is prefix1.1 through prefix4.8, 32 items.
                 for(int i=1;i<count;i++){
@@ -631,7 +631,7 @@ public class VMTable extends JTable {
     private void updateControlDisplay() {
         int[] rows = getSelectedRows();
         for(int i=0; i<rows.length; i++) {
-            String tagId = tableModel.getValueAt(rows[i], 0).toString();
+            String tagId = tableModel.getValueAt(rows[i], COLUMN_TAGID).toString();
             boolean isTagReferenced = VmReference.getInstance().isTagReferenced(tagId);
             if(isTagReferenced) {
                 variablePanel.updatePanelControlDisplay(false);
@@ -648,7 +648,7 @@ public class VMTable extends JTable {
         if (col == 0) {
             return false;
         } else {
-            String tagId = tableModel.getValueAt(row, 0).toString();
+            String tagId = tableModel.getValueAt(row, COLUMN_TAGID).toString();
             return !VmReference.getInstance().isTagReferenced(tagId);
         }
     }
