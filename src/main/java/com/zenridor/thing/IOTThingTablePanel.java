@@ -60,8 +60,7 @@ public class IOTThingTablePanel extends BasicTablePanel {
     }
 
     public boolean saveVariableTable() {
-        boolean flag = jTable.saveVariableTable();
-        return flag;
+        return jTable.saveVariableTable();
     }
 
     @Override

@@ -29,7 +29,6 @@ import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
 import org.openide.util.Exceptions;
 import org.openide.util.HelpCtx;
-import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 import org.openide.util.lookup.Lookups;
 import org.openide.util.lookup.ProxyLookup;
@@ -66,8 +65,7 @@ public class IOTThingTableTopComponent extends UdwpTopComponent {
         initTable(this, thingData);
         // udwLkp is part of the proxy, so adding or removing saveImpl there is what makes the
         // Savable lookups report modified or clean.
-        Lookup[] lookups = new Lookup[]{Lookups.fixed(new Object[]{thingData}), udwLkp};
-        associateLookup(new ProxyLookup(lookups));
+        associateLookup(new ProxyLookup(Lookups.fixed(thingData), udwLkp));
     }
 
     private void initTable(IOTThingTableTopComponent tc, ThingDataObject thingData) {
@@ -104,8 +102,7 @@ public class IOTThingTableTopComponent extends UdwpTopComponent {
                 return false;           // do not close
             } else if (result == NotifyDescriptor.NO_OPTION) {
                 // The cast holds because modifyAll only ever assigns a UDWSavable.
-                UDWSavable save = (UDWSavable) saveImpl;
-                save.remove();
+                ((UDWSavable) saveImpl).remove();
                 return true;            // close without saving
             } else {
                 try {
@@ -153,8 +150,7 @@ public class IOTThingTableTopComponent extends UdwpTopComponent {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                String name = updateTitle(false);
-                setDisplayName(name);
+                setDisplayName(updateTitle(false));
             }
         });
     }

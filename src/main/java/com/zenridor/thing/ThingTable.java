@@ -145,7 +145,7 @@ public class ThingTable extends JTable{
                 Exceptions.printStackTrace(ex);
             }
             if (null != content && !content.isEmpty()) {
-                TThingTable variables = (TThingTable) ThingDataConverterUtil.convertToJavaBean(content, TThingTable.class);
+                TThingTable variables = ThingDataConverterUtil.convertToJavaBean(content, TThingTable.class);
                 if (null != variables) {
                     return variables.getVariables();
                 }
@@ -178,7 +178,7 @@ public class ThingTable extends JTable{
     private boolean isExist(String name) {
         boolean isExist = false;
         int count = 0;
-        Object[] variableObjs = (Object[]) tableModel.getDataVector().toArray();
+        Object[] variableObjs = tableModel.getDataVector().toArray();
         if (null != variableObjs && variableObjs.length > 0) {
             for (int i = 0; i < variableObjs.length; i++) {
                 Vector variable = (Vector) variableObjs[i];
@@ -291,7 +291,7 @@ public class ThingTable extends JTable{
      * Stops at the first row with a blank thing name and reports it as a 1-based line number.
      */
     public boolean validateVariableTable() {
-        Object[] variableObjs = (Object[]) tableModel.getDataVector().toArray();
+        Object[] variableObjs = tableModel.getDataVector().toArray();
         if (null != variableObjs && variableObjs.length > 0) {
             for (int i = 0; i < variableObjs.length; i++) {
                 Vector variable = (Vector) variableObjs[i];
@@ -314,7 +314,7 @@ public class ThingTable extends JTable{
         File f = new File(path);
 
         // The whole file is rewritten from the current model rows, not appended.
-        Object[] variableObjs = (Object[]) tableModel.getDataVector().toArray();
+        Object[] variableObjs = tableModel.getDataVector().toArray();
         TThingTable variableTable = new TThingTable();
         List<TThing> variables =ThingDataConverterUtil.arrayToList(variableObjs);
         variableTable.setVariables(variables);
@@ -407,7 +407,6 @@ public class ThingTable extends JTable{
             if (e.getType() == TableModelEvent.UPDATE && e.getType() != TableModelEvent.DELETE) {
                 TableModel model = (TableModel) e.getSource();
                 String data = (String) model.getValueAt(row, column);
-                String id = (String) model.getValueAt(row, 0);
                 String columnName = model.getColumnName(column);
                 if (THING_NAME.equals(columnName) && !restoring) {
                     restoring = true;

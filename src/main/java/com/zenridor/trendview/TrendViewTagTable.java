@@ -464,9 +464,9 @@ public class TrendViewTagTable extends VMTable{
 
     private TVariable getVariableBySelectedBlockName(String name) {
         if (null != this.globalVmTableTags) {
-            Iterator iterator = this.globalVmTableTags.iterator();
+            Iterator<TVariable> iterator = this.globalVmTableTags.iterator();
             while (iterator.hasNext()) {
-                TVariable var = (TVariable) iterator.next();
+                TVariable var = iterator.next();
                 if (var.getName().equals(name)) {
                     return var;
                 }
@@ -560,9 +560,9 @@ public class TrendViewTagTable extends VMTable{
      */
     private boolean isTagNameInGlobalVmTags(String tagName) {
         boolean isContain = false;
-        Iterator iterator = this.globalVmTableTags.iterator();
+        Iterator<TVariable> iterator = this.globalVmTableTags.iterator();
         while (iterator.hasNext()) {
-            TVariable variable = (TVariable) iterator.next();
+            TVariable variable = iterator.next();
             if (tagName.equals(variable.getName())) {
                 isContain = true;
                 break;

@@ -188,7 +188,7 @@ public class VMTable extends JTable {
                 Exceptions.printStackTrace(ex);
             }
             if (null != content && !content.isEmpty()) {
-                TVariableTable variables = (TVariableTable) ConverterUtil.convertToJavaBean(content, TVariableTable.class);
+                TVariableTable variables = ConverterUtil.convertToJavaBean(content, TVariableTable.class);
                 if(null != variables){
                     return variables.getVariables();
                 }
@@ -253,7 +253,7 @@ public class VMTable extends JTable {
     private boolean isExist(String name) {
         boolean isExist = false;
         int count = 0;
-        Object[] variableObjs = (Object[])tableModel.getDataVector().toArray();
+        Object[] variableObjs = tableModel.getDataVector().toArray();
         if(null != variableObjs && variableObjs.length>0){
             for(int i=0;i<variableObjs.length;i++){
                 Vector variable =(Vector)variableObjs[i];
@@ -544,7 +544,7 @@ public class VMTable extends JTable {
      * are skipped.
      */
     public boolean validateVariableTable() {
-        Object[] variableObjs = (Object[])tableModel.getDataVector().toArray();
+        Object[] variableObjs = tableModel.getDataVector().toArray();
          if(null != variableObjs && variableObjs.length>0){
             for(int i=0;i<variableObjs.length;i++){
                 Vector variable =(Vector)variableObjs[i];
@@ -583,7 +583,7 @@ public class VMTable extends JTable {
     public boolean saveVariableTable() {
         boolean isSuccess = false;
         File f = new File(path);
-        Object[] variableObjs = (Object[])tableModel.getDataVector().toArray();
+        Object[] variableObjs = tableModel.getDataVector().toArray();
         TVariableTable variableTable = new TVariableTable();
         List<TVariable> variables = ConverterUtil.arrayToList(variableObjs);
         variableTable.setVariables(variables);
@@ -728,7 +728,6 @@ public class VMTable extends JTable {
             if (e.getType() == TableModelEvent.UPDATE && e.getType() != TableModelEvent.DELETE) {
                 TableModel model = (TableModel) e.getSource();
                 String data = (String) model.getValueAt(row, column);
-                String id=(String)model.getValueAt(row, 0);
                 String blockType =(String)model.getValueAt(row, VMTable.COLUMN_BLOCKTYPE);
                 String blockNum  =(String)model.getValueAt(row, VMTable.COLUMN_BLOCKNUM);
                 String type =(String)model.getValueAt(row, VMTable.COLUMN_TYPE);

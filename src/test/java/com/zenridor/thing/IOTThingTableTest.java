@@ -266,7 +266,7 @@ public class IOTThingTableTest {
 
     @Test
     public void thingsSurviveTheXmlRoundTripAndBadXmlLoadsEmpty() throws Exception {
-        TThingTable read = (TThingTable) ThingDataConverterUtil.convertToJavaBean(things("a", "b"), TThingTable.class);
+        TThingTable read = ThingDataConverterUtil.convertToJavaBean(things("a", "b"), TThingTable.class);
         Object[][] rows = ThingDataConverterUtil.listToArray(read.getVariables());
         Object[] vectors = new Object[rows.length];
         for (int i = 0; i < rows.length; i++) {
@@ -275,7 +275,7 @@ public class IOTThingTableTest {
         TThingTable written = new TThingTable();
         written.setVariables(ThingDataConverterUtil.arrayToList(vectors));
         String xml = ThingDataConverterUtil.convertToXml(written);
-        List<TThing> back = ((TThingTable) ThingDataConverterUtil.convertToJavaBean(xml, TThingTable.class)).getVariables();
+        List<TThing> back = ThingDataConverterUtil.convertToJavaBean(xml, TThingTable.class).getVariables();
         assertArrayEquals(new Object[]{"ida", "0", "a", "about a", null, null}, ThingDataConverterUtil.listToArray(back)[0]);
         assertArrayEquals(rows, ThingDataConverterUtil.listToArray(back));
 

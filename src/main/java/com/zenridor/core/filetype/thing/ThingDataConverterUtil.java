@@ -45,7 +45,7 @@ public final class ThingDataConverterUtil {
         return things;
     }
 
-    public static Object convertToJavaBean(String xml, Class<?> type) {
+    public static <T> T convertToJavaBean(String xml, Class<T> type) {
         return ConverterUtil.convertToJavaBean(xml, type);
     }
 

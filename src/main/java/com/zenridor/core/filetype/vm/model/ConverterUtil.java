@@ -69,9 +69,9 @@ public final class ConverterUtil {
     /**
      * Reads XML into a bean of the given class; gives null when the XML does not parse.
      */
-    public static Object convertToJavaBean(String xml, Class<?> type) {
+    public static <T> T convertToJavaBean(String xml, Class<T> type) {
         try {
-            return JAXBContext.newInstance(type).createUnmarshaller().unmarshal(new StringReader(xml));
+            return type.cast(JAXBContext.newInstance(type).createUnmarshaller().unmarshal(new StringReader(xml)));
         } catch (JAXBException ex) {
             Exceptions.printStackTrace(ex);
             return null;
